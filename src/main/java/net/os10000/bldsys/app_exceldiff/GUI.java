@@ -29,7 +29,7 @@ public class GUI {
     // Declarations
     //
     
-    private boolean done = false;
+    private volatile boolean done = false;
 
     private Logger logger;
 
@@ -209,8 +209,8 @@ public class GUI {
             logger.msleep (100);
         }
         String res[] = g.res;
-        // The frame is only hidden. It stays until System.exit ends the program.
-        g.frame.setVisible (false);
+        // The frame is disposed, so the program can end once main returns.
+        g.frame.dispose ();
         g.frame = null;
         g = null;
         logger.logln ("Returning file0=" + res[0]);

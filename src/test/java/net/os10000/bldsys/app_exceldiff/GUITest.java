@@ -1,6 +1,7 @@
 package net.os10000.bldsys.app_exceldiff;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.awt.Component;
@@ -69,6 +70,10 @@ public class GUITest {
         caller.join ();
         assertArrayEquals (new String[] { "/data/old.xls", "/data/new.xls" }, result);
         assertNull (shown_frame ());
+        // Disposed, not just hidden, so the event thread lets the program end.
+        for (Frame frame : Frame.getFrames ()) {
+            assertFalse ("ExcelDiff".equals (frame.getTitle ()) && frame.isDisplayable ());
+        }
     }
 
 }
