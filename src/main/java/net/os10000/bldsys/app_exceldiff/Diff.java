@@ -343,7 +343,7 @@ public class Diff {
     // Process the list of diffs: list them on a new sheet, highlight them in the workbook and write the result to 'diff.xls'.
     //
 
-    public static void produce_report (Logger logger, HSSFWorkbook workbook, List diffs) {
+    public static boolean produce_report (Logger logger, HSSFWorkbook workbook, List diffs) {
         // Produce a sheet to list the changes.
         logger.logln ("Creating a sheet to list the changes.");
         HSSFSheet reportSheet = make_sheet (workbook);
@@ -374,15 +374,15 @@ public class Diff {
         }
         // Write the result.
         logger.logln ("Writing the file 'diff.xls'.");
-        try {
-            // The report always goes to diff.xls in the working directory and replaces any file of
-            // that name.
-            FileOutputStream fileOut = new FileOutputStream ("diff.xls");
+        // The report always goes to diff.xls in the working directory and replaces any file of
+        // that name.
+        try (FileOutputStream fileOut = new FileOutputStream ("diff.xls")) {
             workbook.write (fileOut);
-            fileOut.close ();
         } catch (Exception e) {
             logger.log_stacktrace (e);
+            return false;
         }
+        return true;
     }
 
     public static void run (Logger logger, String fn1, String fn2) {
@@ -400,7 +400,7 @@ public class Diff {
                 compare (logger, w1, w2, diffs);
                 // The report is built inside the new workbook w2, so highlights mark cells as they
                 // appear in the second file. Neither input file is written.
-                produce_report (logger, w2, diffs);
+                error = !produce_report (logger, w2, diffs);
             } else {
                 error = true;
                 logger.logln ("File '" + fn2 + "' cannot be read as an EXCEL file.");
@@ -410,8 +410,8 @@ public class Diff {
             logger.logln ("File '" + fn1 + "' cannot be read as an EXCEL file.");
         }
         logger.logln ("done.");
-        // On success the program waits one second and exits. On failure it calls loop_indefinitely
-        // first.
+        // On success the program waits one second and exits. On failure, including a report that
+        // cannot be written, it calls loop_indefinitely first.
         if (error) {
             logger.loop_indefinitely ();
         } else {

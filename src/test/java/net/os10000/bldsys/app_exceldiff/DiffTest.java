@@ -1,8 +1,10 @@
 package net.os10000.bldsys.app_exceldiff;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -87,10 +89,22 @@ public class DiffTest {
         List diffs = new LinkedList ();
         diffs.add (new Diff.diff ("Filenames:", -1, -1, "old.xls", "new.xls"));
         diffs.add (new Diff.diff ("gone", -1, -1, "ignored", "sheet does not exist"));
-        Diff.produce_report (logger, workbook, diffs);
+        assertTrue (Diff.produce_report (logger, workbook, diffs));
         assertEquals (2, workbook.getSheet ("diffs-1").getPhysicalNumberOfRows ());
         assertNotNull (workbook.getSheet ("removed_gone"));
         assertNull (workbook.getSheet ("removed_Filenames:"));
+    }
+
+    @Test
+    public void produce_report_fails_when_diff_xls_cannot_be_written () {
+        File blocked = new File ("diff.xls");
+        blocked.delete ();
+        blocked.mkdir ();
+        try {
+            assertFalse (Diff.produce_report (logger, new HSSFWorkbook (), new LinkedList ()));
+        } finally {
+            blocked.delete ();
+        }
     }
 
     @Test
