@@ -45,10 +45,10 @@ public class API {
     // WORD API
     public static String WordToText(String src) throws Exception {
     	String res = null;
-    	FileInputStream fin = new FileInputStream(src);
-        WordExtractor we = new WordExtractor(fin);
-    	res = we.getText();
-        fin.close();
+    	try (FileInputStream fin = new FileInputStream(src)) {
+            WordExtractor we = new WordExtractor(fin);
+            res = we.getText();
+        }
         
         return res;
     }
