@@ -351,7 +351,7 @@ public class Diff {
         HSSFCellStyle style = workbook.createCellStyle ();
         style.setFillForegroundColor (HSSFColor.GREEN.index);
         style.setFillBackgroundColor (HSSFColor.ORANGE.index);
-        style.setFillPattern ((short) 18);
+        style.setFillPattern (HSSFCellStyle.LEAST_DOTS);
         // Fill the table and record the changes one-by-one.
         int rowNumber = 0;
         for (Iterator iterator = diffs.iterator (); iterator.hasNext (); ) {
