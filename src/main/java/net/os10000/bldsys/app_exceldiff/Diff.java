@@ -176,9 +176,8 @@ public class Diff {
             for (Iterator iterator = sorted.iterator (); iterator.hasNext (); ) {
                 Integer num = (Integer) iterator.next ();
                 int cell = num.intValue ();
-                // HSSF cell indices fit in a short, so the cast keeps the value.
-                HSSFCell cell1 = r1.getCell ((short) cell);
-                HSSFCell cell2 = r2.getCell ((short) cell);
+                HSSFCell cell1 = r1.getCell (cell);
+                HSSFCell cell2 = r2.getCell (cell);
                 compare (sheet, row, cell, cell1, cell2, diffs);
             }
         }
@@ -280,7 +279,7 @@ public class Diff {
     //
 
     public static void make_cell (HSSFRow row, int col, String txt) {
-        HSSFCell cell = row.createCell ((short) col, HSSFCell.CELL_TYPE_STRING);
+        HSSFCell cell = row.createCell (col, HSSFCell.CELL_TYPE_STRING);
         cell.setCellValue (txt);
     }
     
@@ -291,9 +290,9 @@ public class Diff {
     public static void highlight_cell (HSSFRow row, diff change, HSSFCellStyle style) {
         // A cell that exists only in the old file is created empty here, so its position still
         // shows the highlight.
-        HSSFCell cell = row.getCell ((short)change.col);
+        HSSFCell cell = row.getCell (change.col);
         if (cell == null) {
-            cell = row.createCell ((short)change.col);
+            cell = row.createCell (change.col);
         }
         cell.setCellStyle (style);
     }
