@@ -66,8 +66,8 @@ public class API {
     	FileInputStream fin = new FileInputStream(src);
     	POIFSFileSystem pfs = new POIFSFileSystem(fin);
         // Reads records as a stream without building the full workbook model.
-        EventBasedExcelExtractor we = new EventBasedExcelExtractor(pfs);
-    	res = we.getText();
+        EventBasedExcelExtractor ee = new EventBasedExcelExtractor(pfs);
+    	res = ee.getText();
         fin.close();
         
         return res;
